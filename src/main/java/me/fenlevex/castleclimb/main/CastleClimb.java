@@ -266,8 +266,8 @@ public class CastleClimb extends JavaPlugin implements Listener{
 	
 
 	/**
-	 * Counts down once a second (20 ticks). The message is filled in before the decrement, so at
-	 * restart == 10 it reads 11. The server restarts on the 15th run, when restart reaches 0.
+	 * Counts down once a second (20 ticks). The server restarts on the 15th run, when restart
+	 * reaches 0.
 	 */
 	public void restart() {
 		BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
@@ -276,8 +276,8 @@ public class CastleClimb extends JavaPlugin implements Listener{
 			@Override
 			public void run() {
 				String Timer = ChatFile.getString("Messages.RestartTimer").replace("&", "§");
-				 Timer = Timer.replace("%COUNT%", restart+"");
 				restart--;
+				 Timer = Timer.replace("%COUNT%", restart+"");
 				
 				
 				for(Player all : online) {
@@ -312,8 +312,8 @@ public class CastleClimb extends JavaPlugin implements Listener{
 			@Override
 			public void run() {
 				String Timer = ChatFile.getString("Messages.RoundTimer").replace("&", "§");
-				Timer = Timer.replace("%COUNT%", timer+"");
 				timer--;
+				Timer = Timer.replace("%COUNT%", timer+"");
 				
 
 				for(Player all : online) {
@@ -353,6 +353,7 @@ public class CastleClimb extends JavaPlugin implements Listener{
 							String NoPoint = ChatFile.getString("Messages.NoPointsSet").replace("&", "§");
 							NoPoint = NoPoint.replace("%PLAYER%", all.getName());
 							Bukkit.broadcastMessage(NoPoint);
+							win = true;
 							restart();
 							return;
 							} if(!finishplaced.contains(all)) {
@@ -360,6 +361,7 @@ public class CastleClimb extends JavaPlugin implements Listener{
 							String NoPoint = ChatFile.getString("Messages.NoPointsSet").replace("&", "§");
 							NoPoint = NoPoint.replace("%PLAYER%", all.getName());
 							Bukkit.broadcastMessage(NoPoint);
+							win = true;
 							restart();
 							return;
 							}
@@ -372,6 +374,7 @@ public class CastleClimb extends JavaPlugin implements Listener{
 							String NoPoint = ChatFile.getString("Messages.NoPointsSet").replace("&", "§");
 							NoPoint = NoPoint.replace("%PLAYER%", all.getName());
 							Bukkit.broadcastMessage(NoPoint);
+							win = true;
 							restart();
 							return;
 							} if(!finishplaced.contains(all)) {
@@ -379,6 +382,7 @@ public class CastleClimb extends JavaPlugin implements Listener{
 							String NoPoint = ChatFile.getString("Messages.NoPointsSet").replace("&", "§");
 							NoPoint = NoPoint.replace("%PLAYER%", all.getName());
 							Bukkit.broadcastMessage(NoPoint);
+							win = true;
 							restart();
 							return;
 							}
@@ -391,7 +395,6 @@ public class CastleClimb extends JavaPlugin implements Listener{
 					all.setLevel(timer);
 				}
 				
-				// Built before the decrement, so at timer == 10 the broadcast reads 11.
 				if(timer == 10) {
 					Bukkit.broadcastMessage(Timer);
 				}

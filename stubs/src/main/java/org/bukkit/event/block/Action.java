@@ -1,0 +1,6 @@
+// Stands in for the Spigot server API.
+package org.bukkit.event.block;
+
+public enum Action {
+	RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK
+}

@@ -1,0 +1,12 @@
+// Stands in for the Spigot server API.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+public class BlockBreakEvent extends BlockEvent {
+
+	public BlockBreakEvent(Block block, Player player) {
+		super(block, player);
+	}
+}
