@@ -35,10 +35,6 @@ public class Player extends Entity implements CommandSender {
 		System.out.println("[" + name + "] " + message);
 	}
 
-	public boolean isOp() {
-		return op;
-	}
-
 	public void setOp(boolean op) {
 		this.op = op;
 	}

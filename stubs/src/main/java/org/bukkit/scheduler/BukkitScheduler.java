@@ -30,11 +30,7 @@ public class BukkitScheduler {
 		for (Task task : new ArrayList<Task>(tasks)) {
 			if (!task.cancelled && task.next <= tick) {
 				task.next += task.period;
-				try {
-					task.runnable.run();
-				} catch (RuntimeException e) {
-					System.out.println("A task generated an exception: " + e);
-				}
+				task.runnable.run();
 			}
 		}
 	}
