@@ -134,7 +134,7 @@ public class Console {
 		if (online.containsKey(name)) {
 			throw new IllegalArgumentException(name + " is online already");
 		}
-		Player player = new Player(name, new Location(world, 0, 64, 0));
+		Player player = new Player(name, world.getSpawnLocation());
 		player.setOp(ops.contains(name));
 		online.put(name, player);
 		PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game");
@@ -244,7 +244,7 @@ public class Console {
 		}
 	}
 
-	/** A click on a slot of the open inventory, or outside its window; a click that goes through takes the item. */
+	/** A click on a slot of the player's inventory, or outside its window; a click that goes through takes the item. */
 	private void click(Player player, String slot) {
 		Inventory top = player.getOpenInventory().getTopInventory();
 		if (slot.equals("outside")) {
@@ -252,10 +252,11 @@ public class Console {
 			return;
 		}
 		int index = Integer.parseInt(slot);
-		InventoryClickEvent event = new InventoryClickEvent(player, top, top.getItem(index), top);
+		Inventory clicked = player.getInventory();
+		InventoryClickEvent event = new InventoryClickEvent(player, clicked, clicked.getItem(index), top);
 		call(event);
 		if (!event.isCancelled()) {
-			top.setItem(index, null);
+			clicked.setItem(index, null);
 		}
 	}
 

@@ -1,6 +1,8 @@
 // Stands in for the Spigot server API.
 package org.bukkit;
 
+import java.util.List;
+
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
@@ -21,6 +23,10 @@ public final class Bukkit {
 
 	public static World getWorld(String name) {
 		return server.getWorld(name);
+	}
+
+	public static List<World> getWorlds() {
+		return server.getWorlds();
 	}
 
 	public static ScoreboardManager getScoreboardManager() {

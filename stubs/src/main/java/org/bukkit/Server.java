@@ -1,6 +1,9 @@
 // Stands in for the Spigot server API.
 package org.bukkit;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -28,6 +31,11 @@ public class Server {
 
 	public World getWorld(String name) {
 		return world.getName().equals(name) ? world : null;
+	}
+
+	/** The main world comes first. */
+	public List<World> getWorlds() {
+		return Collections.singletonList(world);
 	}
 
 	public ScoreboardManager getScoreboardManager() {

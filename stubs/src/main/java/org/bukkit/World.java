@@ -23,6 +23,11 @@ public class World {
 		return name;
 	}
 
+	/** Where players join. */
+	public Location getSpawnLocation() {
+		return new Location(this, 0, 64, 0);
+	}
+
 	/** Every block is air until something is placed there. */
 	public Block getBlockAt(int x, int y, int z) {
 		List<Integer> key = Arrays.asList(x, y, z);

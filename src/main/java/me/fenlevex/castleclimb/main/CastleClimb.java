@@ -107,6 +107,9 @@ public class CastleClimb extends JavaPlugin implements Listener{
 	public boolean onCommand(CommandSender sender, org.bukkit.command.Command cmd, String commandLabel, String[] args) {
 		
 		// Both commands read the sender's location, so the sender has to be a player.
+		if(!(sender instanceof Player)) {
+			return false;
+		}
 		Player p = (Player)sender;
 		if(cmd.getName().equalsIgnoreCase("setlobby")) {
 			if(p.hasPermission("castle.setup")) {
@@ -149,14 +152,18 @@ public class CastleClimb extends JavaPlugin implements Listener{
 			}
 		}
 		
-		return false;
+		return true;
 	}
 	/**
-	 * Reads the keys written by /setlobby. Unset coordinates read as 0.
+	 * Reads the keys written by /setlobby. Unset coordinates read as 0. Before /setlobby has run, it
+	 * is the spawn of the server's main world.
 	 */
 	public Location getspawn() {
 		Location loc = null;
 		String world = getConfig().getString("spawn.world");
+		if(world == null) {
+			return Bukkit.getWorlds().get(0).getSpawnLocation();
+		}
 		double x = getConfig().getDouble("spawn.x");
 		double y = getConfig().getDouble("spawn.y");
 		double z = getConfig().getDouble("spawn.z");
@@ -332,9 +339,8 @@ public class CastleClimb extends JavaPlugin implements Listener{
 						// The bed spawn was set by the other player's start block, so each player
 						// runs the opponent's course.
 						all.teleport(all.getBedSpawnLocation());
-						// This overwrites any edited BACK name in memory before reading it. The
-						// file is not saved here.
-						ChatFile.set("Blocks.BackToCheckpoint","&cBACK");
+						// The default BACK name counts only where the language file has none.
+						ChatFile.addDefault("Blocks.BackToCheckpoint","&cBACK");
 						String itemname = ChatFile.getString("Blocks.BackToCheckpoint").replace("&", "§");
 						ItemStack u = ItemUtil.Stack(itemname, Material.REDSTONE, "", 1, (short) 0);
 						all.teleport(all.getBedSpawnLocation());
@@ -342,6 +348,7 @@ public class CastleClimb extends JavaPlugin implements Listener{
 						// Slot 4 gets the redstone item; right-clicking with it in the jump phase
 						// returns the player to their bed spawn.
 						all.getInventory().setItem(4, u);
+						all.setGameMode(GameMode.ADVENTURE);
 						sendJumpboard(all);
 					}
 				} else {
@@ -407,12 +414,14 @@ public class CastleClimb extends JavaPlugin implements Listener{
 					if(startplaced.size() == 2) {
 					if(finishplaced.size() == 2) {
 						for(Player all : online) {
-							ChatFile.set("Blocks.BackToCheckpoint","&cBACK");
+							ChatFile.addDefault("Blocks.BackToCheckpoint","&cBACK");
 							String itemname = ChatFile.getString("Blocks.BackToCheckpoint").replace("&", "§");
 							ItemStack u = ItemUtil.Stack(itemname, Material.REDSTONE, "", 1, (short) 0);
 							all.teleport(all.getBedSpawnLocation());
 							all.getInventory().clear();
 							all.getInventory().setItem(4, u);
+							all.setGameMode(GameMode.ADVENTURE);
+							nobuild.add(all);
 							sendJumpboard(all);
 						}
 					} else {
@@ -878,7 +887,7 @@ public class CastleClimb extends JavaPlugin implements Listener{
 			}
 			 // Wool and name tags are locked in place so the kit stays in the slots the break
 			 // handler refills.
-			 if(e.getInventory() == p.getInventory()) {
+			 if(e.getClickedInventory() == p.getInventory()) {
 				 if(e.getCurrentItem().getType() == Material.WOOL) {
 					 e.setCancelled(true);
 					 return;

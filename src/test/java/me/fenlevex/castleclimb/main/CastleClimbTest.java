@@ -249,7 +249,7 @@ public class CastleClimbTest {
 		assertEquals("", send("A hold 3", "A give stone", "A place 100 64 3"));
 		assertEquals("AIR:0", type(100, 64, 3));
 		String out = send("B hold 8", "B use 200 63 5", "wait 1", "A look");
-		assertTrue(out.contains("A at world 200.0 64.0 5.0"));
+		assertTrue(out.contains("A at world 200.0 64.0 5.0, level 499, ADVENTURE"));
 		assertTrue(out.contains("A slot 4: REDSTONE:0 §cBACK"));
 	}
 
@@ -266,10 +266,13 @@ public class CastleClimbTest {
 		round();
 		courses();
 		String out = send("wait 500", "A look", "B look");
-		assertTrue(out.contains("A at world 200.0 64.0 5.0"));
+		assertTrue(out.contains("A at world 200.0 64.0 5.0, level 0, ADVENTURE"));
 		assertTrue(out.contains("B at world 100.0 64.0 5.0"));
 		assertTrue(out.contains("B slot 4: REDSTONE:0 §cBACK"));
 		assertTrue(out.contains("B sidebar: §cCastleClimb | §7Mode | §eJumpMode"));
+		assertEquals("", send("A hold 3", "A give stone", "A place 200 64 3", "A break 200 63 5"));
+		assertEquals("AIR:0", type(200, 64, 3));
+		assertEquals("WOOL:13", type(200, 63, 5));
 		out = send("A move 200.5 64 8.5", "A look");
 		assertTrue(out.contains("[broadcast] §cCastleClimb §8> §eA §fhas reached a §9Checkpoint§f!"));
 		assertTrue(out.contains("bed spawn world 200.5 64.0 8.5"));

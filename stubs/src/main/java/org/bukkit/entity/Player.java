@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -12,7 +13,7 @@ import org.bukkit.scoreboard.Scoreboard;
 public class Player extends Entity implements CommandSender {
 	private final String name;
 	private final PlayerInventory inventory = new PlayerInventory();
-	private final InventoryView view = new InventoryView(inventory);
+	private final InventoryView view = new InventoryView(new Inventory(5));
 	private Location location, bedSpawn;
 	private boolean op;
 	private int level, food = 20;
@@ -104,7 +105,7 @@ public class Player extends Entity implements CommandSender {
 		return inventory.getItemInHand();
 	}
 
-	/** Nothing else is ever opened, so the top inventory is the player's own. */
+	/** Nothing else is ever opened, so the top inventory is the crafting grid of the player's own window. */
 	public InventoryView getOpenInventory() {
 		return view;
 	}

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import java.util.Map;
 public abstract class FileConfiguration {
 	protected final Map<String, Object> root = new LinkedHashMap<String, Object>();
 	private final FileConfigurationOptions options = new FileConfigurationOptions();
+	private final Map<String, Object> defaults = new HashMap<String, Object>();
 
 	@SuppressWarnings("unchecked")
 	public void set(String path, Object value) {
@@ -29,15 +31,20 @@ public abstract class FileConfiguration {
 		section.put(keys[keys.length - 1], value);
 	}
 
+	/** Read where the path has no value; never saved. */
+	public void addDefault(String path, Object value) {
+		defaults.put(path, value);
+	}
+
 	public Object get(String path) {
 		Object value = root;
 		for (String key : path.split("\\.")) {
 			if (!(value instanceof Map)) {
-				return null;
+				return defaults.get(path);
 			}
 			value = ((Map<?, ?>) value).get(key);
 		}
-		return value;
+		return value != null ? value : defaults.get(path);
 	}
 
 	public String getString(String path) {
