@@ -331,7 +331,7 @@ public class CastleClimb extends JavaPlugin implements Listener{
 			if(jump == 2) {
 				jumpandrun = true;
 				Bukkit.getScheduler().cancelAllTasks();
-				// Players can only enter these lists once (onBlockBreak(BlockPlaceEvent) checks
+				// Players can only enter these lists once (onBlockPlace checks
 				// contains), so a size of 2 means each of the two players has set one block.
 				if(startplaced.size() == 2) {
 				if(finishplaced.size() == 2) {
@@ -767,7 +767,7 @@ public class CastleClimb extends JavaPlugin implements Listener{
 	}
 	
 	@EventHandler
-	public void onBlockBreak(BlockPlaceEvent e) {
+	public void onBlockPlace(BlockPlaceEvent e) {
 		Player p = e.getPlayer();
 		String unplaceable = ChatFile.getString("Messages.Unplaceable").replace("&", "§");
 		String Startblockset = ChatFile.getString("Messages.StartBlockSet").replace("&", "§");
