@@ -96,11 +96,11 @@ public class CastleClimb extends JavaPlugin implements Listener{
 	public static ArrayList<Player> nobuild = new ArrayList<Player>();
 	public ArrayList<Block> placedblocks = new ArrayList<Block>();
 	/**
-	 * i is the lobby countdown (starts at 14), jump counts READY presses, timer is the building
-	 * time in seconds, and restart is the seconds before the server restarts. Only i is ever
-	 * reset.
+	 * countdown is the lobby's seconds (starts at 14), jump counts READY presses, timer is the
+	 * building time in seconds, and restart is the seconds before the server restarts. Only
+	 * countdown is ever reset.
 	 */
-	public static int i = 14,jump = 0,timer = 500,restart = 15;
+	public static int countdown = 14,jump = 0,timer = 500,restart = 15;
 	public boolean InGame = false,win = false,jumpandrun = false;
 	
 	
@@ -244,10 +244,10 @@ public class CastleClimb extends JavaPlugin implements Listener{
 	Objective objective = board.registerNewObjective("test", "dummy");
 	objective.setDisplaySlot(DisplaySlot.SIDEBAR);
 	objective.setDisplayName(Header);
-	Score Score9 = objective.getScore(Line);
-	Score9.setScore(1);
-	Score Score8 = objective.getScore(Line2);
-	Score8.setScore(0);
+	Score LineScore = objective.getScore(Line);
+	LineScore.setScore(1);
+	Score Line2Score = objective.getScore(Line2);
+	Line2Score.setScore(0);
 	p.setScoreboard(board);	
 	}
 	public static void sendJumpboard(Player p) {
@@ -262,10 +262,10 @@ public class CastleClimb extends JavaPlugin implements Listener{
 	Objective objective = board.registerNewObjective("test", "dummy");
 	objective.setDisplaySlot(DisplaySlot.SIDEBAR);
 	objective.setDisplayName(Header);
-	Score Score9 = objective.getScore(Line);
-	Score9.setScore(1);
-	Score Score8 = objective.getScore(Line2);
-	Score8.setScore(0);
+	Score LineScore = objective.getScore(Line);
+	LineScore.setScore(1);
+	Score Line2Score = objective.getScore(Line2);
+	Line2Score.setScore(0);
 	p.setScoreboard(board);	
 	}
 	
@@ -342,12 +342,12 @@ public class CastleClimb extends JavaPlugin implements Listener{
 						// The default BACK name counts only where the language file has none.
 						ChatFile.addDefault("Blocks.BackToCheckpoint","&cBACK");
 						String itemname = ChatFile.getString("Blocks.BackToCheckpoint").replace("&", "§");
-						ItemStack u = ItemUtil.Stack(itemname, Material.REDSTONE, "", 1, (short) 0);
+						ItemStack back = ItemUtil.Stack(itemname, Material.REDSTONE, "", 1, (short) 0);
 						all.teleport(all.getBedSpawnLocation());
 						all.getInventory().clear();
 						// Slot 4 gets the redstone item; right-clicking with it in the jump phase
 						// returns the player to their bed spawn.
-						all.getInventory().setItem(4, u);
+						all.getInventory().setItem(4, back);
 						all.setGameMode(GameMode.ADVENTURE);
 						sendJumpboard(all);
 					}
@@ -416,10 +416,10 @@ public class CastleClimb extends JavaPlugin implements Listener{
 						for(Player all : online) {
 							ChatFile.addDefault("Blocks.BackToCheckpoint","&cBACK");
 							String itemname = ChatFile.getString("Blocks.BackToCheckpoint").replace("&", "§");
-							ItemStack u = ItemUtil.Stack(itemname, Material.REDSTONE, "", 1, (short) 0);
+							ItemStack back = ItemUtil.Stack(itemname, Material.REDSTONE, "", 1, (short) 0);
 							all.teleport(all.getBedSpawnLocation());
 							all.getInventory().clear();
-							all.getInventory().setItem(4, u);
+							all.getInventory().setItem(4, back);
 							all.setGameMode(GameMode.ADVENTURE);
 							nobuild.add(all);
 							sendJumpboard(all);
@@ -474,9 +474,9 @@ public class CastleClimb extends JavaPlugin implements Listener{
 		}, 20, 20);
 	}
 	/**
-	 * Runs once a second while exactly two players are online. i starts at 14 and reaches 0 on the
-	 * 15th run, about 15 seconds after the second join, matching the StartAnnounce text. If the
-	 * player count changes, the countdown stops and i goes back to 14.
+	 * Runs once a second while exactly two players are online. countdown starts at 14 and reaches 0
+	 * on the 15th run, about 15 seconds after the second join, matching the StartAnnounce text. If
+	 * the player count changes, the countdown stops and goes back to 14.
 	 */
 	public void startCountdown() {
 		BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
@@ -485,29 +485,29 @@ public class CastleClimb extends JavaPlugin implements Listener{
 			@Override
 			public void run() {
 				if(online.size() == 2) {
-					if(i == 10) {
+					if(countdown == 10) {
 						String Timer = ChatFile.getString("Messages.Timer").replace("&", "§");
-						Timer = Timer.replace("%COUNT%", i+"");
+						Timer = Timer.replace("%COUNT%", countdown+"");
 						Bukkit.broadcastMessage(Timer);
 					}
-					if(i == 5) {
+					if(countdown == 5) {
 						String Timer = ChatFile.getString("Messages.Timer").replace("&", "§");
-						Timer = Timer.replace("%COUNT%", i+"");
+						Timer = Timer.replace("%COUNT%", countdown+"");
 						Bukkit.broadcastMessage(Timer);
 					}
-					if(i == 3) {
+					if(countdown == 3) {
 						String Timer = ChatFile.getString("Messages.Timer").replace("&", "§");
-						Timer = Timer.replace("%COUNT%", i+"");
+						Timer = Timer.replace("%COUNT%", countdown+"");
 						Bukkit.broadcastMessage(Timer);
 					}
-					if(i == 2) {
+					if(countdown == 2) {
 						String Timer = ChatFile.getString("Messages.Timer").replace("&", "§");
-						Timer = Timer.replace("%COUNT%", i+"");
+						Timer = Timer.replace("%COUNT%", countdown+"");
 						Bukkit.broadcastMessage(Timer);
 					}
-					if(i == 1) {
+					if(countdown == 1) {
 						String Timer = ChatFile.getString("Messages.Timer").replace("&", "§");
-						Timer = Timer.replace("%COUNT%", i+"");
+						Timer = Timer.replace("%COUNT%", countdown+"");
 						Bukkit.broadcastMessage(Timer);
 					}
 					//Items
@@ -522,13 +522,13 @@ public class CastleClimb extends JavaPlugin implements Listener{
 					ItemStack Checkpointblock = ItemUtil.Stack(Checkpoint, Material.WOOL, "", 1, (short) 11);
 					ItemStack NameTag = ItemUtil.Stack(NameTagd, Material.NAME_TAG, "", 1, (short) 0);
 					
-					if(i == 0) {
-						// z follows join order, so the first player to join goes to Arena1 and the
-						// second to Arena2. Only two players reach this loop.
-						int z  = 0;
+					if(countdown == 0) {
+						// arena follows join order, so the first player to join goes to Arena1 and
+						// the second to Arena2. Only two players reach this loop.
+						int arena = 0;
 						for(Player all : online) {
-							z++;
-							all.teleport(getArena(z));
+							arena++;
+							all.teleport(getArena(arena));
 							all.getInventory().clear();
 							all.getInventory().setItem(0, Startblock);
 							all.getInventory().setItem(1, Checkpointblock);
@@ -550,16 +550,16 @@ public class CastleClimb extends JavaPlugin implements Listener{
 					
 					
 					for(Player all : online) {
-						all.setLevel(i);
+						all.setLevel(countdown);
 					}
 					
-					i--;
+					countdown--;
 				} else {
 				String cancel = ChatFile.getString("Messages.NotEnoughPlayers").replace("&", "§");
 				Bukkit.getScheduler().cancelAllTasks();
 				Bukkit.broadcastMessage(cancel);
 				// Reset so that the next second join starts a full countdown.
-				i = 14;
+				countdown = 14;
 				}
 			}
 			}, 20, 20);
