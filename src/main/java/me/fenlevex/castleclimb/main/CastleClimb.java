@@ -159,7 +159,6 @@ public class CastleClimb extends JavaPlugin implements Listener{
 	 * is the spawn of the server's main world.
 	 */
 	public Location getspawn() {
-		Location loc = null;
 		String world = getConfig().getString("spawn.world");
 		if(world == null) {
 			return Bukkit.getWorlds().get(0).getSpawnLocation();
@@ -169,23 +168,20 @@ public class CastleClimb extends JavaPlugin implements Listener{
 		double z = getConfig().getDouble("spawn.z");
 		float yaw = (float) getConfig().getDouble("spawn.yaw");
 		float pitch = (float) getConfig().getDouble("spawn.pitch");
-		loc = new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
-		return loc;
+		return new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
 	}
 	/**
 	 * r must be 1 or 2, matching the keys written by /setarena. startCountdown passes players'
 	 * join order here.
 	 */
 	public Location getArena(int r) {
-		Location loc = null;
 		String world = getConfig().getString("Arena" + r + ".world");
 		double x = getConfig().getDouble("Arena" + r + ".x");
 		double y = getConfig().getDouble("Arena" + r + ".y");
 		double z = getConfig().getDouble("Arena" + r + ".z");
 		float yaw = (float) getConfig().getDouble("Arena" + r + ".yaw");
 		float pitch = (float) getConfig().getDouble("Arena" + r + ".pitch");
-		loc = new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
-		return loc;
+		return new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
 	}
 	public void setupLanguage() {
 		ChatFile.set("Messages.Join", "&cCastleClimb &8> &e%PLAYER% &fhas joined the game.");
@@ -733,14 +729,13 @@ public class CastleClimb extends JavaPlugin implements Listener{
 			
 			// The current spot becomes the respawn point. The block then turns to glowstone, so
 			// each checkpoint fires only once.
-			Location loc = null;
 			String world = p.getLocation().getWorld().getName();
 			double x = p.getLocation().getX();
 			double y = p.getLocation().getY();
 			double z = p.getLocation().getZ();
 			float yaw = p.getLocation().getYaw();
 			float pitch = p.getLocation().getPitch();
-			loc = new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
+			Location loc = new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
 			
 			// force = true sets the spawn without a bed being there.
 			p.setBedSpawnLocation(loc, true);
@@ -800,13 +795,12 @@ public class CastleClimb extends JavaPlugin implements Listener{
 
 				placedblocks.add(e.getBlock());
 				startplaced.add(p);
-				Location loc = null;
 				String world = e.getBlock().getWorld().getName();
 				double x = e.getBlock().getX();
 				// One block above the start block, so runners stand on top of it.
 				double y = e.getBlock().getY() + 1;
 				double z = e.getBlock().getZ();
-				loc = new Location(Bukkit.getWorld(world), x, y, z);
+				Location loc = new Location(Bukkit.getWorld(world), x, y, z);
 				// the other players start their run on this start block
 				for(Player all : online) {
 					// The placer's own spawn is left alone; the opponent starts their run here.
